@@ -73,30 +73,18 @@ public class HouseAdsTest {
     }
 
     private void assertShowsAppsAndOpensTapped(final AbsListView adsView) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adsView.getAdapter() != null;
-            }
-        });
+        waitFor(() -> adsView.getAdapter() != null);
         assertEquals(View.VISIBLE, adsView.getVisibility());
         assertEquals(3, adsView.getAdapter().getCount());
         View first = adsView.getAdapter().getView(0, null, adsView);
         assertEquals("Smart Compass", ((TextView) first.findViewById(R.id.txt_appname_adsitem)).getText().toString());
         final ImageView icon = (ImageView) first.findViewById(R.id.img_appicon_adsitem);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return icon.getDrawable() != null;
-            }
-        });
+        waitFor(() -> icon.getDrawable() != null);
 
         adsView.performItemClick(first, 0, 0);
         assertEquals("market://details?id=sollelin.smart.compass",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return posts("updatecount.php", "clickedpackagename", "sollelin.smart.compass") == 1;
-            }
-        });
+        waitFor(() -> posts("updatecount.php", "clickedpackagename", "sollelin.smart.compass") == 1);
         assertEquals(1, posts("updatecount.php", "frompackagename", "sollelin.smart.tools"));
     }
 
@@ -108,11 +96,7 @@ public class HouseAdsTest {
         assertEquals(1, posts("updatedownloadcount.php", "packagename", "sollelin.smart.tools"));
 
         Robolectric.setupActivity(MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return posts("getad.php", "adtype", "3") == 2;
-            }
-        });
+        waitFor(() -> posts("getad.php", "adtype", "3") == 2);
         assertEquals(1, posts("updatedownloadcount.php", "packagename", "sollelin.smart.tools"));
     }
 

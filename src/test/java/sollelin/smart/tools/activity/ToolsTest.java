@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -118,7 +119,7 @@ public class ToolsTest {
             @SuppressWarnings("unchecked")
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity((Class<? extends Activity>) tool).setup();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(tool.getName(), View.GONE, controller.get().findViewById(R.id.adView).getVisibility());
             controller.pause();
         }

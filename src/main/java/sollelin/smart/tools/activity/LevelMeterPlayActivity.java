@@ -210,7 +210,8 @@ public class LevelMeterPlayActivity extends Activity implements
         // RECREATE THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(mBitmap, 0, 0, width,
                 height, matrix, false);
-        mBitmap.recycle();
+        if (resizedBitmap != mBitmap)
+            mBitmap.recycle();
         return resizedBitmap;
 
     }

@@ -1,12 +1,15 @@
 package sollelin.smart.tools.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -74,6 +77,9 @@ public class ToolsTest {
         assertEquals(level.screenHeight - level.screenHeight / 2, level.side.getHeight());
         assertEquals(level.sideUp.getWidth() - 50, level.centerPoint.getWidth());
         assertEquals(50, level.bubble.getWidth());
+        // at its own size the platform hands back the same bitmap, which must stay usable
+        Bitmap bubble = BitmapFactory.decodeResource(level.getResources(), R.drawable.bubble);
+        assertFalse(level.scaleBitmap(bubble, bubble.getWidth(), bubble.getHeight()).isRecycled());
 
         int centreX = 150 + level.sideUp.getWidth() / 2 - 25;
         int centreY = 200 + level.side.getHeight() / 2 - 25;

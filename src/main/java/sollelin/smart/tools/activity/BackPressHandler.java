@@ -16,6 +16,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,14 +125,14 @@ public class BackPressHandler {
     private void fetchAds() {
         try {
             String url = (baseUrl + "getad.php");
-            AdRequest request = new AdRequest(1, url, new RequestResult.SuccessListener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     parseAds(response);
                 }
-            }, new RequestResult.FailureListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error Grid Ads", "==>" + error.getMessage());
                 }
             }) {
@@ -207,14 +212,14 @@ public class BackPressHandler {
     private void sendDownloadCount() {
         try {
             String url = (baseUrl + "updatedownloadcount.php");
-            AdRequest request = new AdRequest(1, url, new RequestResult.SuccessListener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     updateResponse = response;
                 }
-            }, new RequestResult.FailureListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
                 @Override
@@ -241,14 +246,14 @@ public class BackPressHandler {
 
         try {
             String url = (baseUrl + "updatecount.php");
-            AdRequest request = new AdRequest(1, url, new RequestResult.SuccessListener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     updateResponse = response;
                 }
-            }, new RequestResult.FailureListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
                 @Override

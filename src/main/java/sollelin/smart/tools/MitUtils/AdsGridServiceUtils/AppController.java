@@ -4,17 +4,17 @@ import android.app.Application;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
-import sollelin.smart.tools.activity.TrackerConfig;
-import sollelin.smart.tools.activity.TrackerHelper;
+import sollelin.smart.tools.activity.LruBitmapCache;
 
 public class AppController extends Application {
 
     private static AppController instance;
 
     private RequestQueue requestQueue;
-    private TrackerHelper imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     public void onCreate() {
@@ -31,8 +31,8 @@ public class AppController extends Application {
         return requestQueue;
     }
 
-    public TrackerHelper getImageLoader() {
-        if (imageLoader == null) imageLoader = new TrackerHelper(getRequestQueue(), new TrackerConfig());
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) imageLoader = new ImageLoader(getRequestQueue(), new LruBitmapCache());
         return imageLoader;
     }
 

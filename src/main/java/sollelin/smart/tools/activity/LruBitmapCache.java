@@ -3,23 +3,25 @@ package sollelin.smart.tools.activity;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public class TrackerConfig extends LruCache
-        implements TrackerHelper.BitmapCache
+import com.android.volley.toolbox.ImageLoader;
+
+public class LruBitmapCache extends LruCache<String, Bitmap>
+        implements ImageLoader.ImageCache
 {
     @Override
-    protected int sizeOf(Object key, Object value)
+    protected int sizeOf(String key, Bitmap value)
     {
         // The cache size will be measured in kilobytes rather than
         // number of items.
-        return bitmapSize((String) key, (Bitmap) value);
+        return bitmapSize(key, value);
     }
 
-    public TrackerConfig()
+    public LruBitmapCache()
     {
         this(defaultCacheSize());
     }
 
-    public TrackerConfig(int sizeInKb)
+    public LruBitmapCache(int sizeInKb)
     {
         super(sizeInKb);
     }
@@ -43,7 +45,7 @@ public class TrackerConfig extends LruCache
     @Override
     public Bitmap getBitmap(String key)
     {
-        return (Bitmap) get(key);
+        return get(key);
     }
 
     @Override

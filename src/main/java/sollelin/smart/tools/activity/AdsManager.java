@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import sollelin.smart.tools.ConnectivityReceiver;
 import sollelin.smart.tools.MitUtils.AdsGridServiceUtils.AppController;
-import sollelin.smart.tools.MitUtils.LoadMakSekure;
+import sollelin.smart.tools.MitUtils.AdsServiceConfig;
 
 public class AdsManager {
 
@@ -42,14 +42,14 @@ public class AdsManager {
 
     private static String installPrefKey = "install_pref";
 
-    private LoadMakSekure loader;
+    private AdsServiceConfig serviceConfig;
 
     private String baseUrl = "";
 
     public AdsManager(Activity activity) {
         this.activity = activity;
-        loader = new LoadMakSekure(this.activity);
-        baseUrl = loader.ApplockAdsService();
+        serviceConfig = new AdsServiceConfig(this.activity);
+        baseUrl = serviceConfig.getBaseUrl();
         adsList = new ArrayList<>();
         this.setListener(listener);
         if (activity instanceof AdsListener) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import sollelin.smart.tools.ConnectivityReceiver;
 import sollelin.smart.tools.MitUtils.AdsGridServiceUtils.AppController;
-import sollelin.smart.tools.MitUtils.LoadMakSekure;
+import sollelin.smart.tools.MitUtils.AdsServiceConfig;
 import sollelin.smart.tools.R;
 
 public class BackPressHandler {
@@ -42,14 +42,14 @@ public class BackPressHandler {
 
     private static String installPrefKey = "install_pref";
 
-    private LoadMakSekure loader;
+    private AdsServiceConfig serviceConfig;
 
     private String baseUrl = "";
 
     public BackPressHandler(Activity activity) {
         this.activity = activity;
-        loader = new LoadMakSekure(this.activity);
-        baseUrl = loader.ApplockAdsService();
+        serviceConfig = new AdsServiceConfig(this.activity);
+        baseUrl = serviceConfig.getBaseUrl();
     }
 
     public void show() {

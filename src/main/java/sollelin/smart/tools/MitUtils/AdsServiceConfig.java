@@ -4,16 +4,16 @@ import android.app.Activity;
 
 import sollelin.smart.tools.R;
 
-public class LoadMakSekure {
+public class AdsServiceConfig {
 
     private Activity activity;
 
-    public LoadMakSekure(Activity activity) {
+    public AdsServiceConfig(Activity activity) {
         this.activity = activity;
     }
 
     // Base URL of the ads web service, ending in "/".
-    public String ApplockAdsService() {
+    public String getBaseUrl() {
         return activity.getString(R.string.ADS_SERVICE_URL);
     }
 }

@@ -42,7 +42,7 @@ public class LevelMeterPlayActivity extends Activity implements
     int screenWidth, screenHeight;
     SensorManager sensorManager;
     Sensor sensor;
-    LevelSuface surfaceView;
+    LevelSurface surfaceView;
     private RelativeLayout rootLayout;
 
     @Override
@@ -73,7 +73,7 @@ public class LevelMeterPlayActivity extends Activity implements
         screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
 
-        surfaceView = new LevelSuface(this);
+        surfaceView = new LevelSurface(this);
         ballX = 0;
         ballY = 0;
         bubble = BitmapFactory.decodeResource(getResources(),
@@ -131,30 +131,30 @@ public class LevelMeterPlayActivity extends Activity implements
         surfaceView.startThread();
     }
 
-    public class LevelSuface extends SurfaceView implements Runnable {
+    public class LevelSurface extends SurfaceView implements Runnable {
 
-        Thread start = null;
+        Thread thread = null;
         boolean running = false;
         SurfaceHolder holder = getHolder();
 
-        public LevelSuface(Context context) {
+        public LevelSurface(Context context) {
             super(context);
         }
 
         public void stopThread() {
             running = false;
             try {
-                start.join();
+                thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            start = null;
+            thread = null;
         }
 
         public void startThread() {
             running = true;
-            start = new Thread(this);
-            start.start();
+            thread = new Thread(this);
+            thread.start();
         }
 
         @Override
@@ -254,8 +254,8 @@ public class LevelMeterPlayActivity extends Activity implements
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         adView.setVisibility(View.GONE);
                     }
 
@@ -278,8 +278,8 @@ public class LevelMeterPlayActivity extends Activity implements
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
 
                     }
 

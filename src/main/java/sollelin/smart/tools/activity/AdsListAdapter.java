@@ -31,8 +31,8 @@ public class AdsListAdapter extends ArrayAdapter<AdItem> {
         if (view == null) view = activity.getLayoutInflater().inflate(layoutId, parent, false);
 
         AdItem item = getItem(position);
-        TextView appNameText = (TextView) view.findViewById(R.id.txt_appname_adsitem);
-        ImageView appIconImage = (ImageView) view.findViewById(R.id.img_appicon_adsitem);
+        TextView appNameText = view.findViewById(R.id.txt_appname_adsitem);
+        ImageView appIconImage = view.findViewById(R.id.img_appicon_adsitem);
 
         appNameText.setText(item.getAppName());
         AppController.getInstance().getImageLoader().get(item.getIconUrl(),

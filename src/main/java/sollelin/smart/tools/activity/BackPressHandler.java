@@ -59,11 +59,11 @@ public class BackPressHandler {
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_onbackdialog, null);
 
-        Button noBtn = (Button) dialogView.findViewById(R.id.btn_no_backadsdialog);
-        Button yesBtn = (Button) dialogView.findViewById(R.id.btn_yes_backadsdialog);
-        Button moreBtn = (Button) dialogView.findViewById(R.id.btn_more_backadsdialog);
+        Button noBtn = dialogView.findViewById(R.id.btn_no_backadsdialog);
+        Button yesBtn = dialogView.findViewById(R.id.btn_yes_backadsdialog);
+        Button moreBtn = dialogView.findViewById(R.id.btn_more_backadsdialog);
 
-        adsListView = (ListView) dialogView.findViewById(R.id.list_adsview_backdialog);
+        adsListView = dialogView.findViewById(R.id.list_adsview_backdialog);
 
         dialog.setContentView(dialogView);
         dialog.setCancelable(false);

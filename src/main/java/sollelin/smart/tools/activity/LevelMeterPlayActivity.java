@@ -50,16 +50,16 @@ public class LevelMeterPlayActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_levelmeter);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         activity = this;
         adRequest = new AdRequest.Builder().build();
 
         loadAds();
 
-        rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        rootLayout = findViewById(R.id.relativeLayout);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton = findViewById(R.id.imgBack);
         backButton.setVisibility(View.VISIBLE);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class LevelMeterPlayActivity extends Activity implements
         bubble = BitmapFactory.decodeResource(getResources(),
                 R.drawable.bubble);
 
-        sensorNameText = (TextView) findViewById(R.id.txtSensorName);
+        sensorNameText = findViewById(R.id.txtSensorName);
         sensorNameText.setText("Level Meter");
 
         side = BitmapFactory.decodeResource(getResources(), R.drawable.side);

@@ -37,18 +37,18 @@ public class LightActivity extends Activity implements SensorEventListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_light);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         activity = this;
         adRequest = new AdRequest.Builder().build();
 
         loadAds();
 
-        lightImage = (ImageView) findViewById(R.id.imgLight);
+        lightImage = findViewById(R.id.imgLight);
 
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton = findViewById(R.id.imgBack);
         backButton.setVisibility(View.VISIBLE);
 
-        sensorNameText = (TextView) findViewById(R.id.txtSensorName);
+        sensorNameText = findViewById(R.id.txtSensorName);
         sensorNameText.setText("Light Sensor");
 
         lightImages = new ArrayList<Integer>();

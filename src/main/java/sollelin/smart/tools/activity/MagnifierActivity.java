@@ -67,16 +67,16 @@ public class MagnifierActivity extends Activity {
 
         setContentView(R.layout.activity_magnifier);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         activity = this;
         adRequest = new AdRequest.Builder().build();
 
         loadAds();
 
-        sensorNameText = (TextView) findViewById(R.id.txtSensorName);
+        sensorNameText = findViewById(R.id.txtSensorName);
         sensorNameText.setText("Magnifier");
 
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton = findViewById(R.id.imgBack);
         backButton.setVisibility(View.VISIBLE);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -87,27 +87,27 @@ public class MagnifierActivity extends Activity {
         });
 
         // setup button
-        captureButton = (Button) findViewById(R.id.button_capture);
+        captureButton = findViewById(R.id.button_capture);
         captureButton.setVisibility(View.INVISIBLE);
         captureButton.setOnClickListener(captureClickListener);
         // switch button to switch between front & back camera
-        flipButton = (Button) findViewById(R.id.button_flip);
+        flipButton = findViewById(R.id.button_flip);
         flipButton.setVisibility(View.INVISIBLE);
         flipButton.setOnClickListener(flipClickListener);
-        flashButton = (ImageView) findViewById(R.id.button_flash);
+        flashButton = findViewById(R.id.button_flash);
         flashButton.setOnClickListener(flashClickListener);
-        SeekBar zoomSeekBar = (SeekBar) findViewById(R.id.SeekCameraSize);
+        SeekBar zoomSeekBar = findViewById(R.id.SeekCameraSize);
         zoomSeekBar.setOnSeekBarChangeListener(zoomListener);
         // setup layout
         orientation = getResources().getConfiguration().orientation;
         CameraSize size = computeSize(orientation, 16d / 9);
         applyLayout(size);
         // setup preview
-        cameraContent = (RelativeLayout) findViewById(R.id.full_camera_content);
+        cameraContent = findViewById(R.id.full_camera_content);
         cameraContent.setVisibility(RelativeLayout.VISIBLE);
         camera = new CameraHelper(getApplicationContext(), cameraCallback,
                 cameraContent);
-        pictureContentParent = (LinearLayout) findViewById(R.id.picture_content_parent_view_host);
+        pictureContentParent = findViewById(R.id.picture_content_parent_view_host);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size.getWidth(),
                 size.getHeight());

@@ -21,7 +21,7 @@ public class MainActivity extends Activity implements AdsManager.AdsListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        adsGridView = (GridView) findViewById(R.id.grid_adsview_main);
+        adsGridView = findViewById(R.id.grid_adsview_main);
 
         openOnClick(R.id.btn_levelmeter_main, LevelMeterPlayActivity.class);
         openOnClick(R.id.btn_light_main, LightActivity.class);

@@ -261,11 +261,11 @@ public class MagnifierActivity extends Activity {
         int rightMargin = 0;
         CameraSize standardSize = computeSize(size.orientation, 16d / 9);
         if (size.ratio < standardSize.ratio) {
-            if (2 == size.orientation) {
+            if (Configuration.ORIENTATION_LANDSCAPE == size.orientation) {
                 previewHeight = standardSize.getHeight();
                 previewWidth = (int) (size.ratio * previewHeight);
                 rightMargin = standardSize.getWidth() - previewWidth;
-            } else if (1 == size.orientation) {
+            } else if (Configuration.ORIENTATION_PORTRAIT == size.orientation) {
                 previewWidth = standardSize.getWidth();
                 previewHeight = (int) (size.ratio * previewWidth);
                 topMargin = standardSize.getHeight() - previewHeight;
@@ -296,7 +296,7 @@ public class MagnifierActivity extends Activity {
             display.getSize(out);
             int x = out.x;
             int y = out.y;
-            if (2 == orientation) {
+            if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
                 if (x >= y) {
                     int swap = y;
                     y = x;
@@ -309,7 +309,7 @@ public class MagnifierActivity extends Activity {
                 }
                 size.setHeight(x);
                 size.setWidth(y);
-                size.setOrientation(2);
+                size.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
             } else {
                 if (x <= y) {
                     int swap = y;
@@ -323,7 +323,7 @@ public class MagnifierActivity extends Activity {
                 }
                 size.setHeight(x);
                 size.setWidth(y);
-                size.setOrientation(1);
+                size.setOrientation(Configuration.ORIENTATION_PORTRAIT);
             }
         }
         size.ratio = ratio;

@@ -51,7 +51,6 @@ public class AdsManager {
         serviceConfig = new AdsServiceConfig(this.activity);
         baseUrl = serviceConfig.getBaseUrl();
         adsList = new ArrayList<>();
-        this.setListener(listener);
         if (activity instanceof AdsListener) {
             this.listener = (AdsListener) activity;
         }

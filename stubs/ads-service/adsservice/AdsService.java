@@ -5,7 +5,7 @@
 //   {"success":1,"data":[{"app_name":…,"package_name":…,"app_icon":…},…]}, or {"success":0} when none is left.
 // POST updatedownloadcount.php (packagename) and updatecount.php (frompackagename, clickedpackagename):
 //   count per package and answer {"success":1,"count":N}.
-// GET icon.png: the blank icon that every app_icon points at.
+// GET icon.png: the one icon, a purple circle, that every app_icon points at.
 package adsservice;
 
 import com.sun.net.httpserver.HttpExchange;
